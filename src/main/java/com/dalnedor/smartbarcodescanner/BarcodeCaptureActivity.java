@@ -21,7 +21,14 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.vision.MultiProcessor;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 import com.dalnedor.smartbarcodescanner.ui.camera.CameraSource;
 import com.dalnedor.smartbarcodescanner.ui.camera.CameraSourcePreview;
@@ -33,7 +40,7 @@ import java.io.IOException;
  * Activity that detects barcodes with the rear facing camera. During detection overlay
  * graphics are drawn for the detected barcodes.
  */
-public final class BarcodeCaptureActivity extends c_2 {
+public final class BarcodeCaptureActivity extends AppCompatActivity {
 
     /**
      * Created only after the camera permission is granted. It stays null until then, and it is set
@@ -62,17 +69,17 @@ public final class BarcodeCaptureActivity extends c_2 {
         Context context = getApplicationContext();
 
 
-        c.a.b.b.l.f.b_2 barcodeDetector =
-                new c.a.b.b.l.f.b_2.a(context).a();
+        BarcodeDetector barcodeDetector =
+                new BarcodeDetector.Builder(context).build();
 
         BarcodeTrackerFactory barcodeFactory = new BarcodeTrackerFactory(graphicOverlay);
         // The factory gives each tracked barcode a tracker that draws its graphic on the overlay.
         // selectBarcodeAt later reads the barcodes back from those graphics.
-        barcodeDetector.e(new c.a.b.b.l.d_2.a<>(barcodeFactory).a());
+        barcodeDetector.setProcessor(new MultiProcessor.Builder<>(barcodeFactory).build());
 
         // When this check fails, the branch only logs and warns. Camera setup below still goes
         // ahead.
-        if (!barcodeDetector.b()) {
+        if (!barcodeDetector.isOperational()) {
             Log.w("Barcode-reader", "Detector dependencies are not yet available.");
 
             // Warn when the device is low on storage.
@@ -121,7 +128,7 @@ public final class BarcodeCaptureActivity extends c_2 {
                     .setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             // An exception from either call is logged here, so onCreate carries on without
             // fullscreen.
-            w().k();
+            getSupportActionBar().hide();
         } catch (Exception e) {
             Log.e("err", e.toString());
         }
@@ -136,7 +143,7 @@ public final class BarcodeCaptureActivity extends c_2 {
         final String[] permissions = new String[]{Manifest.permission.CAMERA};
 
         // Request code 2 must match the check in onRequestPermissionsResult.
-        androidx.core.app.a.m(this, permissions, 2);
+        ActivityCompat.requestPermissions(this, permissions, 2);
 
     }
 
@@ -148,9 +155,9 @@ public final class BarcodeCaptureActivity extends c_2 {
     private void startCameraPreview() {
         // A non-zero code shows the dialog for that code, with request code 9001. The preview
         // below is still attempted.
-        int code = c.a.b.b.c.e_2.o().g(getApplicationContext());
+        int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
         if (code != 0) {
-            Dialog dlg = c.a.b.b.c.e_2.o().l(this, code, 9001);
+            Dialog dlg = GoogleApiAvailability.getInstance().getErrorDialog(this, code, 9001);
             dlg.show();
         }
 
@@ -207,7 +214,7 @@ public final class BarcodeCaptureActivity extends c_2 {
 
         // Check for the camera permission before accessing the camera.  If the
         // permission is not granted yet, request permission.
-        int rc = b.g.e.a.a(this, Manifest.permission.CAMERA);
+        int rc = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         // Without permission the source stays null. onRequestPermissionsResult builds it once
         // access is granted.
         if (rc == PackageManager.PERMISSION_GRANTED) {
@@ -344,7 +351,7 @@ public final class BarcodeCaptureActivity extends c_2 {
      * Returns the barcode under the tap, or else the nearest one, to the caller.
      */
     private boolean selectBarcodeAt(float x, float y) {
-        c.a.b.b.l.f.a best = null;
+        Barcode best = null;
         float bestDistance = Float.MAX_VALUE;
 
         int[] location = new int[2];
@@ -357,16 +364,16 @@ public final class BarcodeCaptureActivity extends c_2 {
         y = (y - location[1]) / graphicOverlay.getHeightScaleFactor();
 
         for (BarcodeGraphic graphic : graphicOverlay.getGraphics()) {
-            c.a.b.b.l.f.a barcode = graphic.getBarcode();
+            Barcode barcode = graphic.getBarcode();
             // A barcode whose bounds contain the tap wins at once, even if an earlier barcode had
             // a nearer centre.
-            if (barcode.V().contains((int) x, (int) y)) {
+            if (barcode.getBoundingBox().contains((int) x, (int) y)) {
                 // Exact hit, no need to keep looking.
                 best = barcode;
                 break;
             }
-            float dx = x - barcode.V().centerX();
-            float dy = y - barcode.V().centerY();
+            float dx = x - barcode.getBoundingBox().centerX();
+            float dy = y - barcode.getBoundingBox().centerY();
             // Squared distance orders barcodes the same way real distance does, without a square
             // root. For example, dx 3 and dy 4 give 25.
             float distance = (dx * dx) + (dy * dy);  // actually squared distance

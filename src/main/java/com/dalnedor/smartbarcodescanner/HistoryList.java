@@ -15,13 +15,16 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HistoryList extends c_2 {
+public class HistoryList extends AppCompatActivity {
     /**
      * Raw stored entries, passed unchanged to Results. displayEntries holds the same entries with
      * markup replaced, matched by index.
@@ -42,9 +45,9 @@ public class HistoryList extends c_2 {
             historyEntries = new ArrayList<>();
             return;
         }
-        Type type = new c.a.d.x.a<List<String>>() {
-        }.e();
-        historyEntries = new c.a.d.e_2().i(previousHistory, type);
+        Type type = new TypeToken<List<String>>() {
+        }.getType();
+        historyEntries = new Gson().fromJson(previousHistory, type);
         // Rebuilt on every load so the display rows stay aligned with historyEntries.
         displayEntries.clear();
         for (int i = 0; i < historyEntries.size(); i++) {
@@ -67,8 +70,8 @@ public class HistoryList extends c_2 {
         setContentView(R.layout.activity_history);
 
         try {
-            w().s(true);
-            w().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         } catch (Exception e) {
             Log.e("err", e.toString());
         }

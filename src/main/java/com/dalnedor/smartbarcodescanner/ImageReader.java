@@ -21,11 +21,17 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 import java.io.IOException;
 
-public class ImageReader extends c_2 {
+public class ImageReader extends AppCompatActivity {
     private ImageView previewImage;
     private ProgressBar progressBar;
     private TextView statusText;
@@ -39,9 +45,9 @@ public class ImageReader extends c_2 {
         statusText.setVisibility(View.GONE);
         // Runtime permission requests exist only from API 23. Earlier versions go straight to the
         // picker.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && b.g.e.a.a(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // 1111 is matched in onRequestPermissionsResult.
-            androidx.core.app.a.m(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1111);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1111);
             Log.e("err", "perm is false");
         } else openImagePicker();
     }
@@ -66,9 +72,9 @@ public class ImageReader extends c_2 {
 
     private void setupActionBar() {
         try {
-            w().s(true);
-            w().u(true);
-            w().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         } catch (Exception e) {
             Log.e("err", e.toString());
         }
@@ -77,15 +83,15 @@ public class ImageReader extends c_2 {
     private void decodeBarcodesFromBitmap() {
         Log.e("err", ": processing");
 
-        c.a.b.b.l.f.b_2.a detector = new c.a.b.b.l.f.b_2.a(this);
-        detector.b(0);
-        c.a.b.b.l.f.b_2 barcodeDetector = detector.a();
+        BarcodeDetector.Builder detector = new BarcodeDetector.Builder(this);
+        detector.setBarcodeFormats(0);
+        BarcodeDetector barcodeDetector = detector.build();
 
-        c.a.b.b.l.b_2.a barcodeFrameBuilder = new c.a.b.b.l.b_2.a();
-        barcodeFrameBuilder.b(selectedBitmap);
-        c.a.b.b.l.b_2 barcodeFrame = barcodeFrameBuilder.a();
+        Frame.Builder barcodeFrameBuilder = new Frame.Builder();
+        barcodeFrameBuilder.setBitmap(selectedBitmap);
+        Frame barcodeFrame = barcodeFrameBuilder.build();
         // Detection runs synchronously on the calling thread, before the delay below.
-        SparseArray<c.a.b.b.l.f.a> barcodes = barcodeDetector.a(barcodeFrame);
+        SparseArray<Barcode> barcodes = barcodeDetector.detect(barcodeFrame);
 
         // Only the handling of the result waits 500 ms. Detection has already finished.
         new Handler().postDelayed(new Runnable() {
@@ -93,7 +99,7 @@ public class ImageReader extends c_2 {
             public void run() {
                 if (barcodes.size() != 0) {
                     progressBar.setVisibility(View.GONE);
-                    Log.e("err", "My QR Code's Data" + barcodes.valueAt(0).d);
+                    Log.e("err", "My QR Code's Data" + barcodes.valueAt(0).rawValue);
 
                     // When an image holds several barcodes, only the first is used.
                     int index = barcodes.keyAt(0);

@@ -80,23 +80,23 @@ public class MyApplication extends Application implements Application.ActivityLi
     public void onActivityDestroyed(@NonNull Activity activity) {}
 
     @Override
-    public void a(@NonNull LifecycleOwner owner) {
-        DefaultLifecycleObserver.super.a(owner);
+    public void onCreate(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onCreate(owner);
     }
 
     @Override
-    public void b(@NonNull LifecycleOwner owner) {
-        DefaultLifecycleObserver.super.b(owner);
+    public void onResume(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onResume(owner);
     }
 
     @Override
-    public void c(@NonNull LifecycleOwner owner) {
-        DefaultLifecycleObserver.super.c(owner);
+    public void onPause(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onPause(owner);
     }
 
     @Override
-    public void f(@NonNull LifecycleOwner owner) {
-        DefaultLifecycleObserver.super.f(owner);
+    public void onStop(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStop(owner);
     }
 
     @Override
@@ -108,8 +108,8 @@ public class MyApplication extends Application implements Application.ActivityLi
     }
 
     @Override
-    public void h(@NonNull LifecycleOwner owner) {
-        DefaultLifecycleObserver.super.h(owner);
+    public void onDestroy(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onDestroy(owner);
     }
 
     /**
@@ -150,7 +150,7 @@ public class MyApplication extends Application implements Application.ActivityLi
 
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
-                    Log.d("AppOpenAdManager_ALEX", "add failed to load" + loadAdError.c());
+                    Log.d("AppOpenAdManager_ALEX", "add failed to load" + loadAdError.getMessage());
                     isLoadingAd = false;
                 }
             });
@@ -217,7 +217,7 @@ public class MyApplication extends Application implements Application.ActivityLi
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     Log.d("AppOpenAdManager_ALEX", "ad failed to show on fullscreen");
-                    Log.d("AppOpenAdManager_ALEX", adError.c());
+                    Log.d("AppOpenAdManager_ALEX", adError.getMessage());
                     // Dropping the ad lets loadAd pass its availability guard and fetch a
                     // replacement.
                     appOpenAd = null;

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads): there is no ad server
+ * here. Only the members this app calls, written from its callers.
+ */
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,59 @@
+/*
+ * Stand-in for Play services' Vision API (com.google.android.gms.vision), which needs Google Play
+ * services on the device: only the members this app calls, written from its callers.
+ */
+package com.google.android.gms.vision;
+
+import android.util.SparseArray;
+
+/**
+ * Keeps one tracker per item id: a new id gets a tracker from the factory and onNewItem, an id
+ * seen again onUpdate, an id gone from the frame onDone.
+ */
+public class MultiProcessor<T> implements Detector.Processor<T> {
+    private final Factory<T> factory;
+    private final SparseArray<Tracker<T>> trackers = new SparseArray<>();
+
+    private MultiProcessor(Factory<T> factory) {
+        this.factory = factory;
+    }
+
+    public interface Factory<T> {
+        Tracker<T> create(T item);
+    }
+
+    public static class Builder<T> {
+        private final Factory<T> factory;
+
+        public Builder(Factory<T> factory) {
+            this.factory = factory;
+        }
+
+        public MultiProcessor<T> build() {
+            return new MultiProcessor<>(factory);
+        }
+    }
+
+    @Override
+    public void receiveDetections(Detector.Detections<T> detections) {
+        SparseArray<T> items = detections.getDetectedItems();
+        for (int i = trackers.size() - 1; i >= 0; i--) {
+            if (items.indexOfKey(trackers.keyAt(i)) < 0) {
+                trackers.valueAt(i).onDone();
+                trackers.removeAt(i);
+            }
+        }
+        for (int i = 0; i < items.size(); i++) {
+            int id = items.keyAt(i);
+            T item = items.valueAt(i);
+            Tracker<T> tracker = trackers.get(id);
+            if (tracker == null) {
+                tracker = factory.create(item);
+                trackers.put(id, tracker);
+                tracker.onNewItem(id, item);
+            } else {
+                tracker.onUpdate(detections, item);
+            }
+        }
+    }
+}
