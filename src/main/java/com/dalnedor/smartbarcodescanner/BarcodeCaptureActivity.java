@@ -209,7 +209,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity {
 
         // The extras are read here and read again in the permission callback, because the source
         // may only be built there.
-        boolean autoFocus = getIntent().getBooleanExtra("AutoFocus", AppUtils.adsEnabled);
+        boolean autoFocus = getIntent().getBooleanExtra("AutoFocus", false);
         boolean useFlash = getIntent().getBooleanExtra("UseFlash", false);
 
         // Check for the camera permission before accessing the camera.  If the
@@ -449,7 +449,9 @@ public final class BarcodeCaptureActivity extends AppCompatActivity {
         @Override
         public void onScaleEnd(ScaleGestureDetector detector) {
             // Zoom is applied once per gesture, at its end, using the accumulated factor.
-            cameraSource.zoom(detector.getScaleFactor());
+            if (cameraSource != null) {
+                cameraSource.zoom(detector.getScaleFactor());
+            }
         }
     }
 

@@ -92,6 +92,7 @@ public class ImageReader extends AppCompatActivity {
         Frame barcodeFrame = barcodeFrameBuilder.build();
         // Detection runs synchronously on the calling thread, before the delay below.
         SparseArray<Barcode> barcodes = barcodeDetector.detect(barcodeFrame);
+        barcodeDetector.release();
 
         // Only the handling of the result waits 500 ms. Detection has already finished.
         new Handler().postDelayed(new Runnable() {
@@ -145,11 +146,12 @@ public class ImageReader extends AppCompatActivity {
                         Uri uri = intent.getData();
 
                         try {
-                            // On IOException, selectedBitmap keeps its previous value, which is
-                            // null on the first pick, and detection still runs on it.
+                            // On IOException, selectedBitmap is cleared, so onPostExecute reports
+                            // the error and no earlier image is scanned again.
                             selectedBitmap = MediaStore.Images.Media.getBitmap(resolver, uri);
                         } catch (IOException e) {
                             Log.e("err", "Oops, something went wrong :(");
+                            selectedBitmap = null;
                         }
 
                         return null;
@@ -160,6 +162,11 @@ public class ImageReader extends AppCompatActivity {
                     protected void onPostExecute(String s) {
                         super.onPostExecute(s);
                         Log.e("err", "onPostExecute: set image now");
+                        if (selectedBitmap == null) {
+                            Toast.makeText(ImageReader.this, "Whoops, An Error Occurred While Selecting Image!", Toast.LENGTH_SHORT).show();
+                            finish();
+                            return;
+                        }
                         previewImage.setImageBitmap(selectedBitmap);
                         decodeBarcodesFromBitmap();
                         Log.e("err", "POSTEXXEC");

@@ -122,6 +122,11 @@ public class BarcodeCaptureActivityTest {
         activity = Robolectric.setupActivity(BarcodeCaptureActivity.class);
         activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_DENIED});
+        long now = SystemClock.uptimeMillis(); // a pinch with no camera source
+        touch(now, MotionEvent.ACTION_DOWN, 100);
+        touch(now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 400);
+        touch(now + 20, MotionEvent.ACTION_MOVE, 100, 700);
+        touch(now + 40, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 700);
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Alert", shadowOf(dialog).getTitle().toString());

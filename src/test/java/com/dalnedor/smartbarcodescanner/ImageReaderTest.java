@@ -90,6 +90,14 @@ public class ImageReaderTest {
     }
 
     @Test
+    public void unreadableImageToastsAndCloses() throws Exception {
+        ImageReader activity = pick(new File(folder.getRoot(), "missing.png"));
+
+        assertEquals("Whoops, An Error Occurred While Selecting Image!", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void deniedPermissionShowsRetry() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         ImageReader activity = Robolectric.setupActivity(ImageReader.class);

@@ -18,6 +18,13 @@ public abstract class Detector<T> {
         return true;
     }
 
+    /**
+     * Frees the detector. This stand-in holds no native resources, so only the processor goes.
+     */
+    public void release() {
+        processor = null;
+    }
+
     public void setProcessor(Processor<T> processor) {
         this.processor = processor;
     }
