@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
 
 /**
  * An image to detect in: a Bitmap, or a camera's NV21 bytes (whose first width * height bytes are
- * the grey levels). A frame built with neither holds no image.
+ * the grey levels).
  */
 public class Frame {
     private Bitmap bitmap;
@@ -47,10 +47,8 @@ public class Frame {
 
         public Builder setBitmap(Bitmap bitmap) {
             frame.bitmap = bitmap;
-            if (bitmap != null) {
-                frame.metadata.width = bitmap.getWidth();
-                frame.metadata.height = bitmap.getHeight();
-            }
+            frame.metadata.width = bitmap.getWidth();
+            frame.metadata.height = bitmap.getHeight();
             return this;
         }
 

@@ -53,14 +53,10 @@ public class BarcodeDetector extends Detector<Barcode> {
     @Override
     public SparseArray<Barcode> detect(Frame frame) {
         SparseArray<Barcode> barcodes = new SparseArray<>();
-        LuminanceSource source = luminanceOf(frame);
-        if (source == null) {
-            return barcodes;
-        }
         Result[] results;
         try {
             results = new GenericMultipleBarcodeReader(new MultiFormatReader())
-                    .decodeMultiple(new BinaryBitmap(new HybridBinarizer(source)));
+                    .decodeMultiple(new BinaryBitmap(new HybridBinarizer(luminanceOf(frame))));
         } catch (NotFoundException e) {
             return barcodes;
         }
@@ -91,11 +87,8 @@ public class BarcodeDetector extends Detector<Barcode> {
             return new RGBLuminanceSource(width, height, pixels);
         }
         ByteBuffer data = frame.getGrayscaleImageData();
-        if (data != null) {
-            byte[] bytes = new byte[data.remaining()];
-            data.duplicate().get(bytes);
-            return new PlanarYUVLuminanceSource(bytes, width, height, 0, 0, width, height, false);
-        }
-        return null;
+        byte[] bytes = new byte[data.remaining()];
+        data.duplicate().get(bytes);
+        return new PlanarYUVLuminanceSource(bytes, width, height, 0, 0, width, height, false);
     }
 }
