@@ -204,8 +204,8 @@ public final class BarcodeCaptureActivity extends AppCompatActivity {
             Log.e("err", e.toString());
         }
 
-        cameraPreview = (CameraSourcePreview) findViewById(R.id.preview);
-        graphicOverlay = (GraphicOverlay) findViewById(R.id.graphicOverlay);
+        cameraPreview = findViewById(R.id.preview);
+        graphicOverlay = findViewById(R.id.graphicOverlay);
 
         // The extras are read here and read again in the permission callback, because the source
         // may only be built there.

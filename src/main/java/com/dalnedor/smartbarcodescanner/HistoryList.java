@@ -77,8 +77,8 @@ public class HistoryList extends AppCompatActivity {
         }
 
 
-        ListView listView = (ListView) findViewById(R.id.list_view);
-        emptyView = (TextView) findViewById(R.id.tv_alert);
+        ListView listView = findViewById(R.id.list_view);
+        emptyView = findViewById(R.id.tv_alert);
 
         historyAdapter = new HistoryAdapter(this);
         listView.setAdapter(historyAdapter);
@@ -151,8 +151,8 @@ public class HistoryList extends AppCompatActivity {
                 v = vi.inflate(R.layout.list_item_history, parent, false);
             }
 
-            TextView tvIndex = (TextView) v.findViewById(R.id.tv_index);
-            TextView tvResult = (TextView) v.findViewById(R.id.tv_result_row);
+            TextView tvIndex = v.findViewById(R.id.tv_index);
+            TextView tvResult = v.findViewById(R.id.tv_result_row);
             tvResult.setText(displayEntries.get(position));
             // Rows are numbered from 1.
             tvIndex.setText(position + 1 + "");

@@ -208,10 +208,10 @@ public class ImageReader extends AppCompatActivity {
         setContentView(R.layout.activity_image_reader);
         setupActionBar();
 
-        statusText = (TextView) findViewById(R.id.tv_alert);
-        previewImage = (ImageView) findViewById(R.id.iv_preview);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        retryButton = (Button) findViewById(R.id.btn_again);
+        statusText = findViewById(R.id.tv_alert);
+        previewImage = findViewById(R.id.iv_preview);
+        progressBar = findViewById(R.id.progressbar);
+        retryButton = findViewById(R.id.btn_again);
 
         checkReadPermission();
     }

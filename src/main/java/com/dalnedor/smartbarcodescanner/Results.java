@@ -29,7 +29,7 @@ public class Results extends AppCompatActivity {
         setContentView(R.layout.activity_results);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        TextView resultText = (TextView) findViewById(R.id.tv_result);
+        TextView resultText = findViewById(R.id.tv_result);
         if ("history".equals(getIntent().getStringExtra("from"))) {
             resultText.setText(Html.fromHtml(getIntent().getStringExtra("result")));
             return;
