@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.vision.MultiProcessor;
 import com.google.android.gms.vision.barcode.Barcode;
@@ -96,8 +97,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity {
 
         // Creates the camera source for the back camera.
         CameraSource.CameraSourceBuilder builder = new CameraSource.CameraSourceBuilder(getApplicationContext(), barcodeDetector);
-        // Facing 0 is the back camera named in the comment above.
-        builder.setFacing(0);
+        builder.setFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
         builder.setRequestedPreviewSize(1600, 1024);
         builder.setRequestedFps(15.0f);
 
@@ -156,7 +156,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity {
         // A non-zero code shows the dialog for that code, with request code 9001. The preview
         // below is still attempted.
         int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
-        if (code != 0) {
+        if (code != ConnectionResult.SUCCESS) {
             Dialog dlg = GoogleApiAvailability.getInstance().getErrorDialog(this, code, 9001);
             dlg.show();
         }
@@ -387,9 +387,9 @@ public final class BarcodeCaptureActivity extends AppCompatActivity {
         if (best != null) {
             Intent ii = new Intent();
             ii.putExtra("Barcode", best);
-            // 0 equals RESULT_CANCELED, so a caller has to look for the Barcode extra rather than
-            // rely on the result code.
-            setResult(0, ii);
+            // The result code is RESULT_CANCELED, so a caller has to look for the Barcode extra
+            // rather than rely on the result code.
+            setResult(RESULT_CANCELED, ii);
             finish();
             return true;
         }

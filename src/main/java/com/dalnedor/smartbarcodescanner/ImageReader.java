@@ -58,7 +58,7 @@ public class ImageReader extends AppCompatActivity {
         Intent intent;
 
         // ACTION_OPEN_DOCUMENT exists only from API 19. Older devices use ACTION_GET_CONTENT.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent();
             intent.setAction(Intent.ACTION_GET_CONTENT);
         } else {
