@@ -265,11 +265,11 @@ public final class BarcodeCaptureActivity extends AppCompatActivity {
     public boolean onTouchEvent(MotionEvent e) {
         // Both detectors are called separately rather than inside one ||, so the tap detector
         // still sees events the scale detector consumes.
-        boolean b = scaleGestureDetector.onTouchEvent(e);
+        boolean scaleHandled = scaleGestureDetector.onTouchEvent(e);
 
-        boolean c = gestureDetector.onTouchEvent(e);
+        boolean tapHandled = gestureDetector.onTouchEvent(e);
 
-        return b || c || super.onTouchEvent(e);
+        return scaleHandled || tapHandled || super.onTouchEvent(e);
     }
 
     @Override
@@ -385,11 +385,11 @@ public final class BarcodeCaptureActivity extends AppCompatActivity {
 
         // best is null only when the overlay holds no graphics.
         if (best != null) {
-            Intent ii = new Intent();
-            ii.putExtra("Barcode", best);
+            Intent data = new Intent();
+            data.putExtra("Barcode", best);
             // The result code is RESULT_CANCELED, so a caller has to look for the Barcode extra
             // rather than rely on the result code.
-            setResult(RESULT_CANCELED, ii);
+            setResult(RESULT_CANCELED, data);
             finish();
             return true;
         }

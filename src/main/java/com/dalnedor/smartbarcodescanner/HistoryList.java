@@ -146,9 +146,9 @@ public class HistoryList extends AppCompatActivity {
 
             // Recycled row views are reused, and a new row is inflated only when none is offered.
             if (v == null) {
-                LayoutInflater vi = (LayoutInflater) ctx
+                LayoutInflater inflater = (LayoutInflater) ctx
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                v = vi.inflate(R.layout.list_item_history, parent, false);
+                v = inflater.inflate(R.layout.list_item_history, parent, false);
             }
 
             TextView tvIndex = v.findViewById(R.id.tv_index);

@@ -83,9 +83,9 @@ public class ImageReader extends AppCompatActivity {
     private void decodeBarcodesFromBitmap() {
         Log.e("err", ": processing");
 
-        BarcodeDetector.Builder detector = new BarcodeDetector.Builder(this);
-        detector.setBarcodeFormats(0);
-        BarcodeDetector barcodeDetector = detector.build();
+        BarcodeDetector.Builder detectorBuilder = new BarcodeDetector.Builder(this);
+        detectorBuilder.setBarcodeFormats(0);
+        BarcodeDetector barcodeDetector = detectorBuilder.build();
 
         Frame.Builder barcodeFrameBuilder = new Frame.Builder();
         barcodeFrameBuilder.setBitmap(selectedBitmap);

@@ -191,14 +191,14 @@ public class MyApplication extends Application implements Application.ActivityLi
                 return;//if not third open , dont show ad
             }
             Log.e("err","Show ad if available .. its third time");
-            showAdIfAvailable2(activity, new OnShowAdCompleteListener() {
+            showAdIfAvailable(activity, new OnShowAdCompleteListener() {
                 @Override
                 public void onShowAdComplete() {
 
                 }
             });
         }
-        public void showAdIfAvailable2(final Activity activity,final OnShowAdCompleteListener onShowAdCompleteListener) {
+        public void showAdIfAvailable(final Activity activity,final OnShowAdCompleteListener onShowAdCompleteListener) {
             Log.d("AppOpenAdManager_ALEX", "showAdIfAvailable()");
             if (isShowingAd) {
                 Log.d("AppOpenAdManager_ALEX", "The app open ad is already showing.");
