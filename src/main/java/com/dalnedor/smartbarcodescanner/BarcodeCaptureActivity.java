@@ -3,7 +3,6 @@ package com.dalnedor.smartbarcodescanner;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -157,8 +156,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity {
         // below is still attempted.
         int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
         if (code != ConnectionResult.SUCCESS) {
-            Dialog dlg = GoogleApiAvailability.getInstance().getErrorDialog(this, code, 9001);
-            dlg.show();
+            GoogleApiAvailability.getInstance().getErrorDialog(this, code, 9001).show();
         }
 
         // Null before permission is granted or after an earlier start failed, and then nothing

@@ -51,17 +51,15 @@ public class HistoryList extends AppCompatActivity {
         // Rebuilt on every load so the display rows stay aligned with historyEntries.
         displayEntries.clear();
         for (int i = 0; i < historyEntries.size(); i++) {
-            String formatted = stripHtml(historyEntries.get(i));
-            displayEntries.add(formatted);
+            displayEntries.add(stripHtml(historyEntries.get(i)));
         }
     }
 
     public String stripHtml(String html) {
         // Only these three tags are replaced, and any other markup stays. For example,
         // "<b>A</b><br>x" becomes " A \nx".
-        String result = html.replaceAll("<br>", "\n")
+        return html.replaceAll("<br>", "\n")
                 .replaceAll("<b>", " ").replaceAll("</b>", " ");
-        return result;
     }
 
     @Override

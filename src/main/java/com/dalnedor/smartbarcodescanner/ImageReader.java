@@ -83,13 +83,9 @@ public class ImageReader extends AppCompatActivity {
     private void decodeBarcodesFromBitmap() {
         Log.e("err", ": processing");
 
-        BarcodeDetector.Builder detectorBuilder = new BarcodeDetector.Builder(this);
-        detectorBuilder.setBarcodeFormats(0);
-        BarcodeDetector barcodeDetector = detectorBuilder.build();
+        BarcodeDetector barcodeDetector = new BarcodeDetector.Builder(this).setBarcodeFormats(0).build();
 
-        Frame.Builder barcodeFrameBuilder = new Frame.Builder();
-        barcodeFrameBuilder.setBitmap(selectedBitmap);
-        Frame barcodeFrame = barcodeFrameBuilder.build();
+        Frame barcodeFrame = new Frame.Builder().setBitmap(selectedBitmap).build();
         // Detection runs synchronously on the calling thread, before the delay below.
         SparseArray<Barcode> barcodes = barcodeDetector.detect(barcodeFrame);
         barcodeDetector.release();
@@ -103,8 +99,7 @@ public class ImageReader extends AppCompatActivity {
                     Log.e("err", "My QR Code's Data" + barcodes.valueAt(0).rawValue);
 
                     // When an image holds several barcodes, only the first is used.
-                    int index = barcodes.keyAt(0);
-                    AppUtils.barcode = barcodes.get(index);
+                    AppUtils.barcode = barcodes.get(barcodes.keyAt(0));
 
 
                     // finish only schedules this activity to close, so the startActivity call
